@@ -8,6 +8,7 @@ import app.threeds.net.ApiRequest
 import app.threeds.net.ChallengeRequest
 import app.threeds.net.HttpExecutor
 import app.threeds.net.HttpMethod
+import app.threeds.sdk.impl.repository.ChallengeRepository
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.ChallengeResponse
@@ -36,7 +37,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.RequestBody
 
-class ChallengeViewModel(
+internal class ChallengeViewModel(
   internal val challengeInfo: ChallengeInformation,
   internal val statusReceiver: ChallengeStatusReceiver?,
   private val repository: ChallengeRepository,
@@ -86,8 +87,8 @@ class ChallengeViewModel(
    * Runs on viewModelScope, so clearing the view model cancels an in-flight request.
    */
   fun launchChallengeEvent(
-    event: ChallengeEventType,
-    challengeParameters: ChallengeParameters,
+    challengeEventType: ChallengeEventType,
+    parameters: ChallengeParameters,
   ) = viewModelScope.launch {
     try {
       // Network call and encryption run off the main thread; results reach LiveData through
@@ -97,14 +98,14 @@ class ChallengeViewModel(
         val challengeRequest =
           ChallengeRequest(
             method = HttpMethod.POST,
-            url = secureChannel.acsUrl.toHttpUrl(),
-            mediaType = ApiRequest.Constants.mediaType,
-            requestBody = RequestBody.create(ApiRequest.Constants.mediaType, secureChannel.encrypt(challengeParameters)),
-            responseClass = ChallengeResponse::class.java,
+            path = secureChannel.acsUrl.toHttpUrl(),
+            contentType = ApiRequest.joseType,
+            payload = RequestBody.create(ApiRequest.joseType, secureChannel.encrypt(parameters)),
+            responseType = ChallengeResponse::class.java,
             secureChannel = secureChannel,
           )
         val challengeResponse =
-          HttpExecutor(repository.apiClient.client, repository.apiClient.config).execute(challengeRequest)
+          HttpExecutor(repository.apiClient.httpClient, repository.apiClient.serializer).execute(challengeRequest)
 
         // The response must belong to this transaction and use the same protocol version.
         if (repository.challengeInfo.threeDSServerTransactionID != challengeResponse.threeDSServerTransID || repository.challengeInfo.acsTransactionID != challengeResponse.acsTransID || repository.challengeInfo.sdkTransID != challengeResponse.sdkTransID) {
@@ -114,7 +115,7 @@ class ChallengeViewModel(
         } else {
           // A cancel event never reports completion even if the server marks the challenge
           // completed.
-          if (challengeResponse.challengeCompletionInd == ChallengeCompletionIndicator.CHALLENGE_COMPLETED && event != ChallengeEventType.CANCEL) {
+          if (challengeResponse.challengeCompletionInd == ChallengeCompletionIndicator.CHALLENGE_COMPLETED && challengeEventType != ChallengeEventType.CANCEL) {
             statusReceiver?.completed(
               CompletionEvent(
                 challengeInfo.sdkTransID,
@@ -126,7 +127,7 @@ class ChallengeViewModel(
 
         // Posted for every accepted response, completed or not, so the UI can render the next
         // step.
-        mutableResult.postValue(Result.success(ChallengeEvent(event, challengeResponse)))
+        mutableResult.postValue(Result.success(ChallengeEvent(challengeEventType, challengeResponse)))
       }
     } catch (e: SDKRuntimeException) {
       handleRuntimeError(e)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-class TimeoutWatcher(
+internal class TimeoutWatcher(
   private val viewModel: ChallengeViewModel,
 ) {
   /**

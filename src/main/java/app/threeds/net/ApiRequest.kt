@@ -10,12 +10,12 @@ import okhttp3.RequestBody
 /**
  * A request whose response is deserialized into [T].
  */
-interface ApiRequest<T : ThreeDSObject> {
-	val client: HttpMethod // the HTTP method
-	val url: HttpUrl // the request URL
-	val modelClass: Class<T> // the type of the model for deserialization
-	val body: RequestBody // the request body
-	val request: Request // the request to send
+internal interface ApiRequest<T : ThreeDSObject> {
+	val method: HttpMethod // the HTTP method
+	val path: HttpUrl // the request URL
+	val responseType: Class<T> // the type of the model for deserialization
+	val payload: RequestBody // the request body
+	fun toRequest(): Request // the request to send
 
 	companion object {
 		/**

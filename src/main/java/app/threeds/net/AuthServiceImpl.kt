@@ -51,9 +51,9 @@ class AuthServiceImpl constructor(context: Context, internal val sdkAppId: Strin
             // Device information is converted to bytes and parsed into a map. A parse failure
             // surfaces as SDKProtocolException from toMap.
             return AuthenticationParameters( AReq(
-                    sdkAppId = sdkAppId,
+                    sdkAppID = sdkAppId,
                     sdkEphemPubKey = DensityUtils.toEphemPubKey(sdkEphermPubKey),
-                    sdkTransactionId = lazyTransactionId.value,
+                    sdkTransID = lazyTransactionId.value,
                     sdkMaxTimeout = ThreeDSConfig.default.sdkMaximumTimeoutMins
                 ),
                 facadeMapper.toMap(deviceInfo.toByteArray()))
@@ -99,7 +99,7 @@ class AuthServiceImpl constructor(context: Context, internal val sdkAppId: Strin
                 .registerModule(KotlinModule()) // enable reflective Kotlin support for Jackson
 
         /**
-         * Same parsing as JsonSerializer2.toMap, but on the mapper it is called on. An IOException
+         * Same parsing as JsonSerializer.toMap, but on the mapper it is called on. An IOException
          * becomes SDKProtocolException.
          */
         private fun ObjectMapper.toMap(data: ByteArray): Map<String, Any> {

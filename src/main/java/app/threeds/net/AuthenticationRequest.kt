@@ -17,7 +17,7 @@ internal data class AuthenticationRequest(
     /**
      * The media type of the HTTP request body.
      */
-    val contentType = ApiRequest.jsonMediaType()
+    val contentType = ApiRequest.jsonType
 
     /**
      * The whole server URL is parsed here; a malformed URL throws when this request is constructed
@@ -31,7 +31,7 @@ internal data class AuthenticationRequest(
      * The body is serialized once at construction, so later changes to parameters objects are not
      * reflected in the payload.
      */
-    override val payload = JsonSerializer().serialize(parameters).toRequestBody(contentType)
+    override val payload = JsonSerializer().toBytes(parameters).toRequestBody(contentType)
 
     override val responseType = AuthenticationResponse::class.java
 

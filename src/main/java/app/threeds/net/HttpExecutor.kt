@@ -31,7 +31,7 @@ internal class HttpExecutor(
             // The status and errorCode check runs on the decrypted body, so an encrypted error
             // message is still detected.
             checkResponse(request, response.code, body)
-            return serializer.deserialize(body, request.responseType)
+            return serializer.fromBytes(body, request.responseType)
         } catch (e: SocketTimeoutException) {
             throw SDKProtocolException.transactionTimedOut(e)
         } catch (e: IOException) {
@@ -101,7 +101,7 @@ internal class HttpExecutor(
         // execute for deserialization instead of thrown.
         if (r is ErrorMessageRequest) return
 
-        throw serializer.deserialize<ErrorMessage>(response, ErrorMessage::class.java)
+        throw serializer.fromBytes<ErrorMessage>(response, ErrorMessage::class.java)
     }
 
     /**
@@ -112,7 +112,7 @@ internal class HttpExecutor(
         // Any parse failure, such as a non-JSON body, counts as having no errorCode, so such
         // bodies pass as success.
         return try {
-            serializer.parse(response).containsKey("errorCode")
+            serializer.toMap(response).containsKey("errorCode")
         } catch (e: Exception) {
             false
         }

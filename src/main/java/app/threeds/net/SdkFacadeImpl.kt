@@ -3,6 +3,7 @@ package app.threeds.net
 import android.content.Context
 import co.solvilix.android.threeds.core.DeviceInfoAggregator
 import co.solvilix.android.threeds.core.SdkAppIdManager
+import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.customization.UiCustomization
 import co.solvilix.android.threeds.errors.SDKAlreadyInitializedException
 import co.solvilix.android.threeds.errors.SDKNotInitializedException
@@ -30,6 +31,8 @@ class SdkFacadeImpl : SdkFacade {
             // The lateinit context is read only behind the initialized check, so it is never
             // accessed before this assignment.
             this.context = applicationContext
+            // The challenge screen reads its styling from the shared config.
+            ThreeDSConfig.default = ThreeDSConfig.default.copy(uiCustomization = uiCustomization)
 
             // do some initial setup
             SdkBootstrap()

@@ -25,6 +25,7 @@ import co.solvilix.android.threeds.customization.UiCustomization
 import co.solvilix.android.threeds.data.ChallengeResponse
 import co.solvilix.android.threeds.data.models.ACSUiType
 import co.solvilix.android.threeds.data.models.ChallengeCancelSource
+import co.solvilix.android.threeds.data.models.ChallengeCompletionIndicator
 import co.solvilix.android.threeds.data.models.ChallengeEvent
 import co.solvilix.android.threeds.data.models.ChallengeEventType
 import co.solvilix.android.threeds.data.models.ChallengeInformation
@@ -154,10 +155,10 @@ class ChallengeActivity : AppCompatActivity(), ChallengeCallbacks, SdkChallengeI
         // Y closes the screen, N shows the next challenge round, and any other indicator leaves
         // the screen unchanged.
         when (challengeEvent.challengeResponse.challengeCompletionInd) {
-            ChallengeResponse.CompletionIndicator.Y -> {
+            ChallengeCompletionIndicator.CHALLENGE_COMPLETED -> {
                 finish()
             }
-            ChallengeResponse.CompletionIndicator.N -> {
+            ChallengeCompletionIndicator.CHALLENGE_NOT_COMPLETED -> {
                 showChallengeFragment(challengeEvent.challengeResponse)
             }
             else -> Unit

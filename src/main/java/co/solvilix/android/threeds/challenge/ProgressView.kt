@@ -15,7 +15,7 @@ import co.solvilix.android.threeds.R
 internal class ProgressView private constructor(private val activity: Activity, val logo: Bitmap? = null) : AlertDialog(
     activity, R.style.ProcessingDialog
 ) {
-    private val logoImageView: ImageView by lazy { findViewById(R.id.ds_logo_image) }
+    private val logoImageView: ImageView by lazy { findViewById<ImageView>(R.id.ds_logo_image)!! }
     /**
      * Both times are in milliseconds; zero means no show is in progress.
      */

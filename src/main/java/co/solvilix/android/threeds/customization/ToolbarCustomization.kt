@@ -22,7 +22,7 @@ data class ToolbarCustomization(
         // A null headerText keeps the bar's current title, which is then restyled; a null title
         // becomes the text "null".
         val toolbarTitle = headerText ?: actionBar.title.toString()
-        val typefaceInAssets = textFontName?.let { getTypefaceInAssets(it, actionBar.themedContext.assets) }
+        val typefaceInAssets = textFontName?.let { it.getTypefaceInAssets(actionBar.themedContext.assets) }
 
         SpannableStringBuilder(toolbarTitle).apply {
             // Each span covers the whole title; a font name that yields no typeface leaves the
@@ -45,7 +45,7 @@ data class ToolbarCustomization(
     internal fun applyStyleToCancelMenu(context: Context, menu: MenuItem) {
         SpannableStringBuilder(buttonText ?: menu.title).apply {
             textFontName?.also { fontName ->
-                getTypefaceInAssets(fontName, context.assets)?.also {
+                fontName.getTypefaceInAssets(context.assets)?.also {
                     setSpan(FontTypefaceSpan(it), 0, length, SPAN_INCLUSIVE_EXCLUSIVE)
                 }
             }

@@ -9,7 +9,7 @@ import kotlin.reflect.full.memberProperties
 /**
  * Walks an object graph and runs the checker named by each Conditional annotation it finds.
  */
-internal class ConditionalInvocation<T> {
+internal class ConditionalInvocation<T : Any> {
     private fun invokeConditionalClass(conditional: Conditional, data: T) {
         // Unknown checker classes are ignored silently, so a new Conditionable must be added to
         // this mapping to take effect.

@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode
  * Reads acsUiType, which arrives as a JSON string holding a number, and maps it to ACSUiType. Any
  * failure is thrown as SDKProtocolException, never returned as null.
  */
-class ACSUiTypeDeserializer : JsonDeserializer<ACSUiType>() {
+internal class ACSUiTypeDeserializer : JsonDeserializer<ACSUiType>() {
     override fun deserialize(jp: JsonParser?, ctxt: DeserializationContext?): ACSUiType {
         val codec = jp?.codec
         val rootTree = if (jp != null && codec != null) codec.readTree<JsonNode>(jp) else null

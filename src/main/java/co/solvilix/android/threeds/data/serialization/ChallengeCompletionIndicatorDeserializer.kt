@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode
  * Maps challengeCompletionInd to ChallengeCompletionIndicator. Only the exact, case-sensitive
  * strings "Y" and "N" are accepted.
  */
-class ChallengeCompletionIndicatorDeserializer : JsonDeserializer<ChallengeCompletionIndicator>() {
+internal class ChallengeCompletionIndicatorDeserializer : JsonDeserializer<ChallengeCompletionIndicator>() {
     override fun deserialize(jp: JsonParser?, ctxt: DeserializationContext?): ChallengeCompletionIndicator? {
         val codec = jp?.codec
         val rootTree = if (jp != null && codec != null) codec.readTree<JsonNode>(jp) else null

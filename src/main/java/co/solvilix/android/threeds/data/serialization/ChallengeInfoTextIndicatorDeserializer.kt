@@ -10,7 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode
 /**
  * Maps challengeInfoTextIndicator to ChallengeInfoTextIndicator, accepting only "Y" or "N".
  */
-class ChallengeInfoTextIndicatorDeserializer : JsonDeserializer<ChallengeInfoTextIndicator>() {
+internal class ChallengeInfoTextIndicatorDeserializer : JsonDeserializer<ChallengeInfoTextIndicator>() {
     override fun deserialize(jp: JsonParser?, ctxt: DeserializationContext?): ChallengeInfoTextIndicator? {
         val codec = jp?.codec
         val rootTree = if (jp != null && codec != null) codec.readTree<JsonNode>(jp) else null

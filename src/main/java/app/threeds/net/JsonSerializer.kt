@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Maps protocol messages to and from JSON. The failures each method catches are rethrown as
  * SDKProtocolException, so callers see a single error type.
  */
-class JsonSerializer2 {
+class JsonSerializer {
 
     val objectMapper: ObjectMapper = ObjectMapper()
         .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false) // ignore unknown properties in JSON
@@ -34,7 +34,7 @@ class JsonSerializer2 {
      * come first. SDKProtocolException from Validator must be caught before Exception, or it would
      * be wrapped a second time.
      */
-    fun <T> fromBytes(data: ByteArray, klass: Class<T>): T {
+    fun <T : Any> fromBytes(data: ByteArray, klass: Class<T>): T {
         try {
 
             val model = objectMapper.readerFor(klass).readValue<T>(data)
