@@ -58,7 +58,7 @@ class StandInServer : Closeable {
         @Volatile var approved = false
         var channel: String? = null
         var wrong = 0
-        val right = CITIES.keys.filter { random.nextBoolean() }.ifEmpty { listOf("rome") }.toSet()
+        val right = CITIES.keys.shuffled(random).take(2 + random.nextInt(3)).toSet()
 
         /** A single-select transaction goes on as text once the cardholder chose where the code goes. */
         val ui get() = if (uiType == "02" && channel != null) "01" else uiType
