@@ -43,8 +43,8 @@ internal class ChallengeViewModel(
   private val repository: ChallengeRepository,
 ) : ViewModel() {
   /**
-   * Consumers observe success with the ChallengeEvent or failure with the caught exception;
-   * protocol exceptions post nothing here.
+   * Consumers observe success with the ChallengeEvent or failure with the caught exception; a
+   * protocol exception is posted once its error message has been sent.
    */
   private val mutableResult = MutableLiveData<Result<ChallengeEvent>>()
   val result: LiveData<Result<ChallengeEvent>> = mutableResult
@@ -144,6 +144,7 @@ internal class ChallengeViewModel(
         )
       }
       showErrorMessage(ErrorMessageParameters(challengeInfo, e))
+        .invokeOnCompletion { mutableResult.postValue(Result.failure(e)) }
     } catch (e: ErrorMessage) {
       // An ErrorMessage is reported as a protocol error, not a runtime error.
       statusReceiver?.protocolError(ProtocolErrorEvent(challengeInfo.sdkTransID, e))

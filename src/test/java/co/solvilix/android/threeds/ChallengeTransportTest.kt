@@ -38,8 +38,7 @@ class ChallengeTransportTest {
     fun cresBreakingTheProtocolIsAnsweredWithAnErroAndReported() {
         for ((fault, code) in listOf("foreignTransId" to "301", "messageVersion" to "102", "missingField" to "201")) {
             ChallengeHarness("01", fault).use { h ->
-                h.await { h.events.isNotEmpty() }
-                val event = h.events.single() as ProtocolErrorEvent
+                val event = h.awaitFinished().single() as ProtocolErrorEvent
                 assertEquals(fault, code, event.errorMessage.errorCode.value)
                 assertEquals(h.info.sdkTransID, event.sdkTransactionID)
                 assertEquals(fault, listOf(code), h.erroCodes)

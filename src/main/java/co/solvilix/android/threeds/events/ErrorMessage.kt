@@ -11,9 +11,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
  * The Erro message of the protocol. It is an exception so that HttpExecutor can throw an Erro reply
  * and the challenge can catch it as one.
  *
- * Jackson builds Throwable subclasses through its ThrowableDeserializer, which uses the bean
- * properties only through an explicit creator, hence [JsonCreator]. Throwable's own properties are
- * ignored, so the JSON holds only the Erro fields.
+ * Jackson reads it through the [JsonCreator] constructor rather than as a plain Throwable.
+ * Throwable's own properties are ignored, so the JSON holds only the Erro fields.
  */
 @JsonIgnoreProperties("cause", "stackTrace", "message", "localizedMessage", "suppressed")
 data class ErrorMessage @JsonCreator constructor(
