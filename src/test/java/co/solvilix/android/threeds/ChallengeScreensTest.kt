@@ -56,7 +56,7 @@ class ChallengeScreensTest {
         h.nextScreen()
         h.type(h.server.code(h.acsTransID)!!.also { assert(it != first) })
         h.click(R.id.submit_button)
-        assertEquals(listOf(CompletionEvent(h.info.sdkTransID, TransactionStatus.AUTHENTICATED)), h.awaitFinished())
+        h.assertAuthenticated()
     }
 
     @Test
