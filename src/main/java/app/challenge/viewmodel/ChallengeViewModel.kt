@@ -28,6 +28,7 @@ import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.events.RuntimeErrorEvent
 import co.solvilix.android.threeds.parameters.ChallengeParameters
 import co.solvilix.android.threeds.parameters.ErrorMessageParameters
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -149,6 +150,9 @@ internal class ChallengeViewModel(
       // An ErrorMessage is reported as a protocol error, not a runtime error.
       statusReceiver?.protocolError(ProtocolErrorEvent(challengeInfo.sdkTransID, e))
       mutableResult.postValue(Result.failure(e))
+    } catch (e: CancellationException) {
+      // The view model was cleared mid-request: nothing is left to report to.
+      throw e
     } catch (e: Exception) {
       handleRuntimeError(e)
       mutableResult.postValue(Result.failure(e))

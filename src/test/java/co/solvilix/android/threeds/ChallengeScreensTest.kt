@@ -1,7 +1,9 @@
 package co.solvilix.android.threeds
 
+import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.webkit.WebView
@@ -10,6 +12,7 @@ import android.widget.EditText
 import android.widget.RadioGroup
 import android.widget.TextView
 import app.challenge.viewmodel.FallbackChallenge
+import co.solvilix.android.threeds.challenge.ProgressView
 import co.solvilix.android.threeds.customization.BorderedEditText
 import co.solvilix.android.threeds.customization.ButtonCustomization
 import co.solvilix.android.threeds.customization.ButtonType
@@ -19,11 +22,13 @@ import co.solvilix.android.threeds.customization.ToolbarCustomization
 import co.solvilix.android.threeds.customization.UiCustomization
 import co.solvilix.android.threeds.data.models.TransactionStatus
 import co.solvilix.android.threeds.events.CompletionEvent
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -140,4 +145,19 @@ class ChallengeScreensTest {
             h.click(R.id.continue_button)
             h.assertAuthenticated()
         }
+
+    @Test
+    fun processingDialogShownAgainOutlivesAnEarlierDelayedDismissal() {
+        val dialog = ProgressView.newInstance(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val dismissed = mutableListOf<Int>()
+        dialog.show(1000)
+        dialog.dismiss { dismissed += 1 }
+        dialog.show(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(dialog.isShowing)
+        dialog.dismiss { dismissed += 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf(1, 2), dismissed)
+    }
 }

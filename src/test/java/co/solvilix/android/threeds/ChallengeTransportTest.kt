@@ -1,5 +1,6 @@
 package co.solvilix.android.threeds
 
+import android.os.Looper
 import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.events.RuntimeErrorEvent
@@ -57,5 +58,14 @@ class ChallengeTransportTest {
         h.server.stopAcs()
         h.click(R.id.submit_button)
         assertTrue(h.awaitFinished().single() is RuntimeErrorEvent)
+    }
+
+    @Test
+    fun clearingTheViewModelMidRequestReportsNothing() = ChallengeHarness("01", "slow", delayMillis = 300).use { h ->
+        h.await { h.server.creqs(h.acsTransID).isNotEmpty() }
+        h.activity.viewModelStore.clear()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any>(), h.events)
     }
 }

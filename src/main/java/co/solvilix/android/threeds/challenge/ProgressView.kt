@@ -21,6 +21,10 @@ internal class ProgressView private constructor(private val activity: Activity, 
      */
     private var startedShowTime: Long = 0
     private var currentMinimumShowTime: Long = 0
+    /**
+     * Counts the shows, so a delayed dismissal can tell that the dialog was shown again since.
+     */
+    private var showCount = 0
 
     internal fun resetTimes() {
         currentMinimumShowTime = 0
@@ -56,6 +60,7 @@ internal class ProgressView private constructor(private val activity: Activity, 
         // Calling show again while visible restarts the minimum-time window without reshowing.
         currentMinimumShowTime = minimumShowTime
         startedShowTime = System.currentTimeMillis()
+        showCount++
 
         if (!isShowing) {
             show()
@@ -75,12 +80,15 @@ internal class ProgressView private constructor(private val activity: Activity, 
             onDismissed()
         } else {
             // The callback runs later on the main looper; it is skipped if the owner activity is
-            // gone by then.
+            // gone by then. A show since then keeps the dialog up, but the callback still runs.
+            val shownAs = showCount
             Handler().postDelayed(
                 {
                     ownerActivity?.runOnUiThread {
-                        dismiss()
-                        resetTimes()
+                        if (shownAs == showCount) {
+                            dismiss()
+                            resetTimes()
+                        }
                         onDismissed()
                     }
                 }, (currentMinimumShowTime - elapsedTime)

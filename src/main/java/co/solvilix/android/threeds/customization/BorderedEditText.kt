@@ -38,18 +38,10 @@ internal class BorderedEditText @JvmOverloads constructor(
         get() = strokeWidth.toPx()
 
     /**
-     * Computed once on first draw and never recomputed, so later changes to size or strokeWidth do
-     * not move the border. Insetting by half the stroke keeps the stroke inside the view; with a
-     * 1dp stroke the rect starts at 0.5dp.
+     * Set on every draw from the current size and strokeWidth. Insetting by half the stroke keeps
+     * the stroke inside the view; with a 1dp stroke the rect starts at 0.5dp.
      */
-    private val rect: RectF by lazy {
-        RectF(
-            strokeWidthPx / 2,
-            strokeWidthPx / 2,
-            width.toFloat() - strokeWidthPx / 2,
-            height.toFloat() - strokeWidthPx / 2
-        )
-    }
+    private val rect = RectF()
 
     var cornerRadius: Float = 4f
         set(value) {
@@ -88,6 +80,12 @@ internal class BorderedEditText @JvmOverloads constructor(
             isAntiAlias = true
         }
 
+        rect.set(
+            strokeWidthPx / 2,
+            strokeWidthPx / 2,
+            width.toFloat() - strokeWidthPx / 2,
+            height.toFloat() - strokeWidthPx / 2
+        )
         canvas?.drawRoundRect(rect, cornerRadiusPx, cornerRadiusPx, border)
     }
 }

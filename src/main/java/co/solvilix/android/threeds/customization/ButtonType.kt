@@ -35,7 +35,7 @@ sealed class ButtonType(val type: String) {
          * @param type String constant type of button
          * @return The ButtonType defined on this class
          */
-        fun buttonTypeOf(type: String) = when (type.toUpperCase(Locale.getDefault())) {
+        fun buttonTypeOf(type: String) = when (type.toUpperCase(Locale.ROOT)) {
             SUBMIT_BUTTON -> Submit
             CONTINUE_BUTTON -> Continue
             NEXT_BUTTON -> Next
