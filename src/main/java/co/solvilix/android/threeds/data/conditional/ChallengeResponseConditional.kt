@@ -42,11 +42,11 @@ internal class ChallengeResponseConditional(override val data: ChallengeResponse
     @Throws(SDKProtocolException::class)
     private fun validateTransactionStatusConditions() {
         val challengeCompletionInd = data.challengeCompletionInd
-        val transStatusInCompleted = data.transStatus
+        val transStatus = data.transStatus
 
         // A completed challenge must report its transaction status.
         if (challengeCompletionInd == ChallengeCompletionIndicator.CHALLENGE_COMPLETED) {
-            if (transStatusInCompleted == null) {
+            if (transStatus == null) {
                 throw SDKProtocolException.dataMissing(ChallengeResponse::transStatus.name)
             }
         }

@@ -24,9 +24,6 @@ internal class ConditionalInvocation<T : Any> {
     @Suppress("UNCHECKED_CAST")
     @Throws(SDKProtocolException::class)
     fun invoke(data: T) {
-        // Forces a non-null receiver so reflection on its class is possible; a null data throws
-        // here.
-        data as Any
         // Find a custom annotation on the class
         if (data::class.java.isAnnotationPresent(Conditional::class.java)) {
             val conditional = data::class.java.getAnnotation(Conditional::class.java)

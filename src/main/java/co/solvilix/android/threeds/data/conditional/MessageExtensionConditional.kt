@@ -15,7 +15,7 @@ internal class MessageExtensionConditional(override val data: MessageExtension) 
 
         if (fieldsOverLimits.isNotEmpty()) {
             throw SDKProtocolException.invalidFormat("data")
-                .copy(message = "data" + " was exceeded maximum length.")
+                .copy(message = "data was exceeded maximum length.")
         }
 
         // Length is checked before criticality, so an oversized critical extension reports invalid

@@ -13,24 +13,24 @@ class Validator {
      * this instance's own annotations; conditional rules run last, after every field has passed.
      */
     fun <T : Any> validate(instance: T) {
-        val attributeFields = instance::class.memberProperties
+        val properties = instance::class.memberProperties
         val rawFields = instance.javaClass.declaredFields
-        for (field in attributeFields) {
-            val unknownField = field as KProperty1<Any, *>
+        for (field in properties) {
+            val property = field as KProperty1<Any, *>
             // Null properties skip all checks, so an annotated but absent value is never reported
             // here.
-            val fieldInstance = unknownField.get(instance) ?: continue
-            when (fieldInstance) {
-                is List<*> -> fieldInstance.map { it?.let { validate(it) } }
+            val value = property.get(instance) ?: continue
+            when (value) {
+                is List<*> -> value.map { it?.let { validate(it) } }
             }
             // The class must match exactly; subclasses are not recursed into.
-            if (validatableClasses.contains(fieldInstance.javaClass)) {
-                validate(fieldInstance)
+            if (validatableClasses.contains(value.javaClass)) {
+                validate(value)
             }
             // Annotations are read from the backing Java field, so a property without a declared
             // field in this class is skipped.
-            val rawField = rawFields.find { it.name == unknownField.name } ?: continue
-            validate(rawField, instance, unknownField)
+            val rawField = rawFields.find { it.name == property.name } ?: continue
+            validate(rawField, instance, property)
         }
 
         ConditionalInvocation<T>().invoke(instance)
@@ -47,27 +47,27 @@ class Validator {
     private fun validate(
         field: Field,
         instance: Any,
-        unknownAttribute: KProperty1<Any, *>
+        property: KProperty1<Any, *>
     ) {
         // Each annotation's check runs in this order, and the first failure throws and stops the
         // rest.
         field.getAnnotation(MaxLength::class.java)?.let {
-            MaxLengthValidator<Any>(it, instance, unknownAttribute as KProperty1<Any, String>)()
+            MaxLengthValidator<Any>(it, instance, property as KProperty1<Any, String>)()
         }
         field.getAnnotation(Length::class.java)?.let {
-            LengthValidator<Any>(it, instance, unknownAttribute as KProperty1<Any, String>)()
+            LengthValidator<Any>(it, instance, property as KProperty1<Any, String>)()
         }
         if (field.isAnnotationPresent(UUID::class.java)) {
-            UUIDValidator<Any>(instance, unknownAttribute as KProperty1<Any, String>)()
+            UUIDValidator<Any>(instance, property as KProperty1<Any, String>)()
         }
         if (field.isAnnotationPresent(NotEmpty::class.java)) {
-            NotEmptyValidator<Any>(instance, unknownAttribute as KProperty1<Any, String>)()
+            NotEmptyValidator<Any>(instance, property as KProperty1<Any, String>)()
         }
         field.getAnnotation(Equal::class.java)?.let {
-            EqualValidator<Any>(it, instance, unknownAttribute)()
+            EqualValidator<Any>(it, instance, property)()
         }
         field.getAnnotation(MaxItem::class.java)?.let {
-            MaxItemValidator<Any>(it, instance, unknownAttribute as KProperty1<Any, List<Any>>)()
+            MaxItemValidator<Any>(it, instance, property as KProperty1<Any, List<Any>>)()
         }
     }
 }
