@@ -13,7 +13,7 @@ import co.solvilix.android.threeds.errors.SDKProtocolException
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.AuthenticationParameters
 import co.solvilix.android.threeds.parameters.AuthenticationParameters.AReq
-import app.threeds.DensityUtils
+import app.threeds.KeyUtils
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -52,7 +52,7 @@ class AuthServiceImpl constructor(context: Context, internal val sdkAppId: Strin
             // surfaces as SDKProtocolException from toMap.
             return AuthenticationParameters( AReq(
                     sdkAppID = sdkAppId,
-                    sdkEphemPubKey = DensityUtils.toEphemPubKey(sdkEphermPubKey),
+                    sdkEphemPubKey = KeyUtils.toEphemPubKey(sdkEphermPubKey),
                     sdkTransID = lazyTransactionId.value,
                     sdkMaxTimeout = ThreeDSConfig.default.sdkMaximumTimeoutMins
                 ),

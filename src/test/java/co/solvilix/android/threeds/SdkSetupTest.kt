@@ -1,6 +1,6 @@
 package co.solvilix.android.threeds
 
-import app.threeds.DensityUtils
+import app.threeds.KeyUtils
 import app.threeds.net.JsonSerializer
 import app.threeds.net.SdkFacadeImpl
 import co.solvilix.android.threeds.core.ThreeDSConfig
@@ -54,7 +54,7 @@ class SdkSetupTest {
         val areq = params.areq
         val other = facade.service.authenticationParameters.areq
         assertEquals(UUID.fromString(areq.sdkAppID).toString(), other.sdkAppID)
-        assertEquals(DensityUtils.toEphemPubKey(SDKEphemeralKeyProvider.getSdkEphemPubKey()!!), areq.sdkEphemPubKey)
+        assertEquals(KeyUtils.toEphemPubKey(SDKEphemeralKeyProvider.getSdkEphemPubKey()!!), areq.sdkEphemPubKey)
         assertEquals(areq.sdkTransID, service.authenticationParameters.areq.sdkTransID)
         assertNotEquals(areq.sdkTransID, other.sdkTransID)
         assertEquals(7, areq.sdkMaxTimeout)

@@ -8,7 +8,7 @@ import java.security.interfaces.ECPublicKey
 /**
  * Conversions of the SDK's keys to the forms the protocol sends.
  */
-object DensityUtils {
+object KeyUtils {
 
     /**
      * The public key as the JWK that the AReq carries: kty "EC", crv "P-256", and x and y in
