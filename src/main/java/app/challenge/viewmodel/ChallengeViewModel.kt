@@ -29,9 +29,7 @@ import co.solvilix.android.threeds.events.RuntimeErrorEvent
 import co.solvilix.android.threeds.parameters.ChallengeParameters
 import co.solvilix.android.threeds.parameters.ErrorMessageParameters
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -56,11 +54,6 @@ internal class ChallengeViewModel(
   internal val mutableTimeout = MutableLiveData<Unit>()
   val timeout: LiveData<Unit> = mutableTimeout
   internal val sdkMaximumTimeoutMillis = ThreeDSConfig.default.sdkMaximumTimeoutMillis
-
-  init {
-    val job = Job()
-    val uiScope = CoroutineScope(job + Dispatchers.Default)
-  }
 
   override fun onCleared() {
     viewModelScope.cancel()

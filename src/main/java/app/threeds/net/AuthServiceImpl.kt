@@ -40,10 +40,9 @@ class AuthServiceImpl constructor(context: Context, internal val sdkAppId: Strin
 
     override val authenticationParameters: AuthenticationParameters
         get()  {
-            val sdkAppId = this.sdkAppId
             // Fetched on every access. A missing key fails with SDKRuntimeException before any
             // device information is collected.
-            val sdkEphermPubKey = SDKEphemeralKeyProvider.getSdkEphemPubKey()
+            val sdkEphemPubKey = SDKEphemeralKeyProvider.getSdkEphemPubKey()
                 ?: throw SDKRuntimeException("SdkEphemPubKey can not retrieve.")
 
 
@@ -52,7 +51,7 @@ class AuthServiceImpl constructor(context: Context, internal val sdkAppId: Strin
             // surfaces as SDKProtocolException from toMap.
             return AuthenticationParameters( AReq(
                     sdkAppID = sdkAppId,
-                    sdkEphemPubKey = KeyUtils.toEphemPubKey(sdkEphermPubKey),
+                    sdkEphemPubKey = KeyUtils.toEphemPubKey(sdkEphemPubKey),
                     sdkTransID = lazyTransactionId.value,
                     sdkMaxTimeout = ThreeDSConfig.default.sdkMaximumTimeoutMins
                 ),
@@ -70,8 +69,7 @@ class AuthServiceImpl constructor(context: Context, internal val sdkAppId: Strin
         // receiver is held at a time and a later launch replaces it.
         ChallengeActivity.challengeStatusReceiver = challengeStatusReceiver
         val intent = Intent(activity, ChallengeActivity::class.java)
-        // ChallengeActivity must read the extra under this exact key.
-        intent.putExtra("co.solvilix.android.threeds.challenge.challenge_information", challengeInformation)
+        intent.putExtra(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS, challengeInformation)
         activity.startActivity(intent)
     }
 

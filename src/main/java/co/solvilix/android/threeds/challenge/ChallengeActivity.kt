@@ -6,6 +6,7 @@ import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import app.challenge.viewmodel.CancelCompletion
 import app.challenge.viewmodel.ChallengeCallbacks
+import app.challenge.viewmodel.ChallengeFragment
 import app.challenge.viewmodel.ChallengeFragmentFactory
 import app.challenge.viewmodel.ChallengeFragmentListener
 import app.challenge.viewmodel.ChallengeViewModel
@@ -121,7 +122,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeCallbacks, SdkChallengeI
         challengeFragment?.let { fragmentClass ->
             val fragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, fragmentClass.name).apply {
                 val challengeInformationBundle = Bundle().apply {
-                    putParcelable("ChallengeFragment.challenge", challengeResponse)
+                    putParcelable(ChallengeFragment.CHALLENGE, challengeResponse)
                 }
 
                 // The fragment reads the response back from this bundle under the same key.
