@@ -76,13 +76,13 @@ internal class HttpExecutor(
      * A successful response that contains an `errorCode` is thrown as an [ErrorMessage],
      * unless the request is an [ErrorMessageRequest].
      *
-     * @param r the current API request.
+     * @param request the current API request.
      * @param code the response code.
      * @param response the contents of the response.
      */
     @Throws(SDKRuntimeException::class, ErrorMessage::class, SDKProtocolException::class)
     @SuppressWarnings("ThrowsCount")
-    fun checkResponse(r: ApiRequest<*>, code: Int, response: ByteArray) {
+    fun checkResponse(request: ApiRequest<*>, code: Int, response: ByteArray) {
         // A successful status code may still carry an `ErrorMessage` in its body.
         if (code in 200..299 && !hasErrorCode(response)) return
 
@@ -99,7 +99,7 @@ internal class HttpExecutor(
 
         // For an ErrorMessageRequest the error body is the expected result, so it is returned to
         // execute for deserialization instead of thrown.
-        if (r is ErrorMessageRequest) return
+        if (request is ErrorMessageRequest) return
 
         throw serializer.fromBytes<ErrorMessage>(response, ErrorMessage::class.java)
     }

@@ -102,8 +102,8 @@ class JsonSerializer {
         try {
             // Goes through a JSON string so the JSONObject follows the mapper's rules, for example
             // leaving out null properties.
-            val map = objectMapper.writeValueAsString(data)
-            return JSONObject(map)
+            val json = objectMapper.writeValueAsString(data)
+            return JSONObject(json)
         } catch (e: IllegalArgumentException) {
             throw SDKProtocolException.invalidMessage(cause = e)
         }

@@ -28,7 +28,7 @@ internal class FontTypefaceSpan(private val typeface: Typeface) : MetricAffectin
         paint.typeface = typeface
     }
 
-    override fun updateDrawState(textPaint: TextPaint?) { textPaint?.apply { apply(textPaint) } }
+    override fun updateDrawState(textPaint: TextPaint?) { textPaint?.let { apply(it) } }
 
     override fun updateMeasureState(textPaint: TextPaint) {
         apply(textPaint)
